@@ -4,9 +4,9 @@ public class Constants {
 
     /**
      * Every API URL below is built from BASE_URL when the class initialises, so reassigning
-     * BASE_URL later leaves them unchanged.
+     * BASE_URL later leaves them unchanged. The system property owner.api.url points it elsewhere.
      */
-    public static String BASE_URL ="https://api.example/ambulance/api/";
+    public static String BASE_URL = System.getProperty("owner.api.url", "https://api.example/ambulance/api/");
     public static String API_LOGIN = BASE_URL + "owner/login";
     public static String API_TRIP_HISTORY = BASE_URL + "owner/triphistory";
     public static String API_NEARBY_AMBULANCES = BASE_URL + "owner/driverlist";

@@ -1,0 +1,118 @@
+package com.fenvetra.dial4242.owner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import ownerapi.OwnerApiServer;
+
+/**
+ * Starts the owner API stand-in once for the run, on the port of the owner.api.url setting, and
+ * puts its seed data back before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final String DEMO_MOBILE = "9876543210";
+    static final String DEMO_PASSWORD = "owner1234";
+    protected static OwnerApiServer server;
+
+    @Before
+    public void startServer() {
+        if (server == null) {
+            server = OwnerApiServer.start(URI_PORT());
+        }
+        server.reset();
+        Constants.CurrentFragment = "";
+    }
+
+    private static int URI_PORT() {
+        return java.net.URI.create(Constants.BASE_URL).getPort();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected void grantAll() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the server has received that many calls of the path. */
+    protected static void idleUntilCalls(String path, int count) {
+        idleUntil(() -> server.requests().stream().filter(p -> p.endsWith(path)).count() >= count);
+        // let the reply land on the main looper
+        idleFor(300);
+    }
+
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs the demo owner in at the server and stores the session as LoginActivity does. */
+    protected void logInDemoOwner() throws Exception {
+        JSONObject reply = new JSONObject(post("owner/login", "mobile_no=" + DEMO_MOBILE + "&password=" + DEMO_PASSWORD));
+        JSONObject data = reply.getJSONObject("data");
+        SharedPref.putData("owner", "loggedIn", "loggedIn", app());
+        SharedPref.putData("owner", Constants.AuthToken, data.getString("authtoken"), app());
+        SharedPref.putData("owner", Constants.AuthTokenID, data.getString("id"), app());
+        SharedPref.putData("owner", Constants.Mb_No, DEMO_MOBILE, app());
+    }
+
+    protected static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}
