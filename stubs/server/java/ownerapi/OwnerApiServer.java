@@ -1,4 +1,4 @@
-// Stand-in for the Dial4242 owner API server, which can't be had here. It serves the endpoints the
+// Stand-in for the owner API server, which can't be had here. It serves the endpoints the
 // owner app calls (Constants.BASE_URL + "owner/..." and "lookupmaster/getConfigurableparams") from
 // in-memory state loaded from a plain-text seed (stubs/server/seed.txt), and every reply is computed
 // from that state: logins issue tokens, payments mark trips paid, registrations add drivers, etc.
