@@ -360,6 +360,9 @@ public class TripHistoryFragment extends Fragment {
                                 // ones.
                                 tripAdapter = new TripAdapter(getActivity(), historyArrayList, TripHistoryFragment.this);
                                 trip_list.setAdapter(tripAdapter);
+                                actionListener();
+                                if (historyNumber > 0)
+                                    scrollMyListViewToBottom();
                             } else {
                                 no_history.setVisibility(View.VISIBLE);
                                 trip_list.setVisibility(View.GONE);
