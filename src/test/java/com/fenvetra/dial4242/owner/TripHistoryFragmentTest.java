@@ -77,6 +77,7 @@ public class TripHistoryFragmentTest extends AppTestBase {
     /** Restarts the stand-in on its port from the seed with only its first n trips. */
     void keepTrips(int n) throws Exception {
         Path seed = Files.createTempFile("seed", ".txt");
+        seed.toFile().deleteOnExit();
         AtomicInteger kept = new AtomicInteger();
         Files.write(seed, Files.readAllLines(Paths.get("stubs/server/seed.txt")).stream()
                 .filter(l -> !l.startsWith("trip|") || kept.getAndIncrement() < n).collect(Collectors.toList()));
