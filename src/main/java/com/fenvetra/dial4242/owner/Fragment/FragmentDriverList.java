@@ -122,7 +122,7 @@ public class FragmentDriverList extends Fragment {
                                     listView.setAdapter(adapter);
                                 }
 
-                            } else if (message.equalsIgnoreCase("No record found")) {
+                            } else if (message.equalsIgnoreCase("No ambulance found")) {
                                 listView.setVisibility(View.GONE);
                                 noDataFound.setVisibility(View.VISIBLE);
                             }else if (message.equalsIgnoreCase("Authorization failed")){
