@@ -174,6 +174,8 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
+        // A new map starts on the map, not on the screen an earlier one left in the shared code.
+        Constants.CurrentFragment = "";
 
         mmDrawer = findViewById(R.id.drawer_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -811,6 +813,8 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
                 }
                 break;
             case R.id.id_home_nav_menu:
+                // Back on the map is the double-back exit, whichever screen was open before.
+                Constants.CurrentFragment = "10";
                 dummyCurrentLoc.setVisibility(View.VISIBLE);
                 my_location.setVisibility(View.VISIBLE);
                 if (mDrawer != null && mDrawer.isDrawerOpen(GravityCompat.START)) {

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.fenvetra.dial4242.owner.CommonMethods;
+import com.fenvetra.dial4242.owner.Constants;
 import com.fenvetra.dial4242.owner.R;
 import com.fenvetra.dial4242.owner.model.GloblesInsurance;
 
@@ -25,6 +26,8 @@ public class FragmentAddPolicy extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.insurance_add_policy, container, false);
         attachUi(rootView);
+        // Back returns to the map, as from the other drawer screens.
+        Constants.CurrentFragment = "1";
         return rootView;
     }
 
