@@ -257,8 +257,9 @@ public class FragmentAddDocuments extends Fragment {
 
                                     // With org.json, a missing key makes getString throw rather
                                     // than return null. The exception is caught below, and the
-                                    // remaining images are not loaded.
-                                    if(sProfilePic != null) {
+                                    // remaining images are not loaded. A document not yet uploaded
+                                    // comes as "", which Picasso refuses, so it is skipped.
+                                    if(sProfilePic != null && !sProfilePic.equals("")) {
                                         Picasso.with(getActivity())
                                                 .load(sProfilePic)
                                                 .error(R.drawable.ic_logo_icon)
@@ -266,7 +267,7 @@ public class FragmentAddDocuments extends Fragment {
                                                 .fit()
                                                 .into(ProfilePic);
                                     }
-                                    if(sInsuranceCopy != null) {
+                                    if(sInsuranceCopy != null && !sInsuranceCopy.equals("")) {
                                         Picasso.with(getActivity())
                                                 .load(sInsuranceCopy)
                                                 .error(R.drawable.ic_logo_icon)
@@ -275,7 +276,7 @@ public class FragmentAddDocuments extends Fragment {
                                                 .into(InsuranceCopy);
                                     }
 
-                                    if(sDriverLicence != null) {
+                                    if(sDriverLicence != null && !sDriverLicence.equals("")) {
                                         Picasso.with(getActivity())
                                                 .load(sDriverLicence)
                                                 .error(R.drawable.ic_logo_icon)
