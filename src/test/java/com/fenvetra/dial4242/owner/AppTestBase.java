@@ -3,10 +3,16 @@ package com.fenvetra.dial4242.owner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +24,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -25,13 +33,14 @@ import ownerapi.OwnerApiServer;
 
 /**
  * Starts the owner API stand-in once for the run, on the port of the owner.api.url setting, and
- * puts its seed data back before each test.
+ * puts its seed data back before each test. The maps a test opened stop polling after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static final String DEMO_MOBILE = "9876543210";
     static final String DEMO_PASSWORD = "owner1234";
     protected static OwnerApiServer server;
+    private final List<MainMapActivity> maps = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -40,6 +49,22 @@ public abstract class AppTestBase {
         }
         server.reset();
         Constants.CurrentFragment = "";
+        app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) {
+                if (a instanceof MainMapActivity) maps.add((MainMapActivity) a);
+            }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+    }
+
+    @After
+    public void stopPolling() {
+        for (MainMapActivity map : maps) if (map.timer != null) map.timer.cancel();
     }
 
     private static int URI_PORT() {
@@ -70,9 +95,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** How many calls of the path (its end, e.g. "owner/login") the server has received. */
+    protected static long calls(String path) {
+        return server.requests().stream().filter(p -> p.endsWith(path)).count();
+    }
+
     /** Runs the main looper until the server has received that many calls of the path. */
     protected static void idleUntilCalls(String path, int count) {
-        idleUntil(() -> server.requests().stream().filter(p -> p.endsWith(path)).count() >= count);
+        idleUntil(() -> calls(path) >= count);
         // let the reply land on the main looper
         idleFor(300);
     }
@@ -95,12 +125,27 @@ public abstract class AppTestBase {
 
     /** Logs the demo owner in at the server and stores the session as LoginActivity does. */
     protected void logInDemoOwner() throws Exception {
-        JSONObject reply = new JSONObject(post("owner/login", "mobile_no=" + DEMO_MOBILE + "&password=" + DEMO_PASSWORD));
+        logIn(DEMO_MOBILE, DEMO_PASSWORD);
+    }
+
+    protected void logIn(String mobile, String password) throws Exception {
+        JSONObject reply = new JSONObject(post("owner/login", "mobile_no=" + mobile + "&password=" + password));
         JSONObject data = reply.getJSONObject("data");
         SharedPref.putData("owner", "loggedIn", "loggedIn", app());
         SharedPref.putData("owner", Constants.AuthToken, data.getString("authtoken"), app());
         SharedPref.putData("owner", Constants.AuthTokenID, data.getString("id"), app());
-        SharedPref.putData("owner", Constants.Mb_No, DEMO_MOBILE, app());
+        SharedPref.putData("owner", Constants.Mb_No, mobile, app());
+    }
+
+    /** Sets the device's last GPS fix, with GPS on. */
+    protected void setFix(double lat, double lng) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     protected static String post(String path, String form) throws Exception {

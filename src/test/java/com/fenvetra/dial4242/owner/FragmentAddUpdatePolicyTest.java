@@ -115,7 +115,7 @@ public class FragmentAddUpdatePolicyTest extends InsuranceTestBase {
         assertEquals("Are you sure, want to Delete?", ((TextView) confirm.findViewById(R.id.textalert)).getText().toString());
         confirm.findViewById(R.id.noButton).performClick();
         idleFor(300);
-        assertEquals(1, server.requests().stream().filter(p -> p.endsWith("owner/insurance")).count());
+        assertEquals(1, calls("owner/insurance"));
 
         for (int left = 1; left >= 0; left--) {
             tap(R.id.delete_insurance);

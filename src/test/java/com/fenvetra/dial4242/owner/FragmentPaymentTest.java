@@ -26,7 +26,7 @@ public class FragmentPaymentTest extends AppTestBase {
 
     /** Opens the trip history from the map's drawer and waits for its first page. */
     static ListView openTripHistory(MainMapActivity map) {
-        long calls = server.requests().stream().filter(p -> p.endsWith("owner/triphistory")).count();
+        long calls = calls("owner/triphistory");
         map.findViewById(R.id.id_trip_nav_menu).performClick();
         idleUntilCalls("owner/triphistory", (int) calls + 1);
         return map.findViewById(R.id.trip_details_list);
@@ -59,7 +59,7 @@ public class FragmentPaymentTest extends AppTestBase {
         map.findViewById(R.id.pay_now).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Transaction Failed..", lastToast());
-        assertFalse(server.requests().stream().anyMatch(p -> p.endsWith("owner/makepayment")));
+        assertEquals(0, calls("owner/makepayment"));
 
         PaytmPGService.getProductionService().getLastCallback().onTransactionSuccess(new Bundle());
         idleUntilCalls("owner/makepayment", 1);

@@ -40,10 +40,6 @@ public class LoginActivityTest extends AppTestBase {
         return lastToast();
     }
 
-    private long logins() {
-        return server.requests().stream().filter(p -> p.endsWith("owner/login")).count();
-    }
-
     private String pref(String key) {
         return SharedPref.getData("owner", key, app());
     }
@@ -76,7 +72,7 @@ public class LoginActivityTest extends AppTestBase {
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
         idleFor(300);
-        assertEquals(0, logins());
+        assertEquals(0, calls("owner/login"));
     }
 
     @Test
@@ -94,7 +90,7 @@ public class LoginActivityTest extends AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         assertEquals("Please check your Internet Connection", submit(DEMO_MOBILE, DEMO_PASSWORD));
         idleFor(300);
-        assertEquals(0, logins());
+        assertEquals(0, calls("owner/login"));
     }
 
     @Test

@@ -42,10 +42,6 @@ public class MainMapActivityTest extends MainMapTestBase {
         return calls("owner/driverlist");
     }
 
-    private static long calls(String path) {
-        return server.requests().stream().filter(p -> p.endsWith(path)).count();
-    }
-
     private String pref(String key) {
         return SharedPref.getData("owner", key, app());
     }

@@ -58,7 +58,7 @@ public class SplashScreenActivityTest extends AppTestBase {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals("A new version of Dial4242 Owner is available. Please update the app to continue.",
+        assertEquals("A new version of the owner app is available. Please update the app to continue.",
                 ((TextView) dialog.findViewById(R.id.messageDialog1)).getText().toString());
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -45,7 +45,7 @@ public class TripHistoryFragmentTest extends AppTestBase {
     }
 
     void openFromDrawer() {
-        int calls = (int) server.requests().stream().filter(p -> p.endsWith("owner/triphistory")).count();
+        int calls = (int) calls("owner/triphistory");
         map.findViewById(R.id.id_trip_nav_menu).performClick();
         idleUntilCalls("owner/triphistory", calls + 1);
         list = map.findViewById(R.id.trip_details_list);
@@ -68,10 +68,6 @@ public class TripHistoryFragmentTest extends AppTestBase {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static long triphistoryCalls() {
-        return server.requests().stream().filter(p -> p.endsWith("owner/triphistory")).count();
     }
 
     /** Restarts the stand-in on its port from the seed with only its first n trips. */
@@ -117,7 +113,7 @@ public class TripHistoryFragmentTest extends AppTestBase {
 
         scrollToEnd(); // the short page was the last
         idleFor(300);
-        assertEquals(2, triphistoryCalls());
+        assertEquals(2, calls("owner/triphistory"));
     }
 
     @Test
@@ -167,7 +163,7 @@ public class TripHistoryFragmentTest extends AppTestBase {
         assertEquals(10, list.getCount());
         scrollToEnd();
         idleFor(300);
-        assertEquals(2, triphistoryCalls());
+        assertEquals(2, calls("owner/triphistory"));
     }
 
     @Test

@@ -46,10 +46,6 @@ abstract class DriverStepsTestBase extends AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mapFrameLayout);
     }
 
-    long calls(String path) {
-        return server.requests().stream().filter(p -> p.endsWith(path)).count();
-    }
-
     void click(int id) {
         activity.findViewById(id).performClick();
         idleFor(50);
