@@ -215,7 +215,6 @@ public class TripAdapter extends BaseAdapter{
                     break;
                 case "EVENTS":
                     holder.img_ambulance_type.setImageResource(R.drawable.ic_small_events);
-                    holder.img_ambulance_type.setImageResource(R.drawable.ic_small_deadbody);
                     break;
                 case "DEADBODY":
                     holder.img_ambulance_type.setImageResource(R.drawable.ic_small_deadbody);
