@@ -10,12 +10,26 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * Holds a single shared progress dialog for the whole app, so only one can be tracked at a time.
  */
 public class CommonMethods {
 
     private static ProgressDialog mDialog;
+    private static RequestQueue requestQueue;
+
+    /**
+     * One Volley queue for the whole app, so its dispatcher threads are started once and not
+     * again for each request.
+     */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
 
     /**

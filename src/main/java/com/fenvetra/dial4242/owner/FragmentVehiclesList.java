@@ -23,7 +23,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,6 +171,6 @@ public class FragmentVehiclesList extends Fragment {
         // 20 000 ms timeout with 0 retries, so the POST is sent only once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20*1000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new request queue is created for every call.
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        CommonMethods.getRequestQueue(getContext()).add(stringRequest);
     }
 }

@@ -38,7 +38,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -209,7 +208,7 @@ public class LoginActivity extends AppCompatActivity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new request queue is created for every call.
-        Volley.newRequestQueue(this).add(loginAuthentication);
+        CommonMethods.getRequestQueue(this).add(loginAuthentication);
     }
 
     /**
@@ -287,7 +286,7 @@ public class LoginActivity extends AppCompatActivity {
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(lFCM);
+        CommonMethods.getRequestQueue(this).add(lFCM);
     }
 
     /**

@@ -54,7 +54,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -457,7 +456,7 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(MainMapActivity.this);
+        RequestQueue requestQueue = CommonMethods.getRequestQueue(MainMapActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -1064,7 +1063,7 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(MainMapActivity.this);
+        RequestQueue requestQueue = CommonMethods.getRequestQueue(MainMapActivity.this);
         requestQueue.add(stringRequest);
     }
     public void callforNearbyAmbulanceTimerTask() {

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -142,7 +141,7 @@ public class SplashScreenActivity extends Activity {
         // 10000 ms timeout, 0 retries and a backoff multiplier of 1 mean exactly one attempt that
         // gives up after 10 seconds.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CommonMethods.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -433,7 +432,7 @@ public class TripHistoryFragment extends Fragment {
         // A 60,000 ms timeout (1*60*1000) with zero retries, so the POST is sent only once and
         // never repeated by Volley.
         request.setRetryPolicy(new DefaultRetryPolicy(1*60*1000, 0, 1f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        CommonMethods.getRequestQueue(getActivity()).add(request);
     }
 
     /**

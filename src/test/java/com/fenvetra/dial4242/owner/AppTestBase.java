@@ -21,11 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +44,7 @@ public abstract class AppTestBase {
     static final String DEMO_PASSWORD = "owner1234";
     protected static OwnerApiServer server;
     private final List<MainMapActivity> maps = new ArrayList<>();
+    private final Map<Field, Object> unreachable = new HashMap<>();
 
     @Before
     public void startServer() {
@@ -63,8 +67,16 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopPolling() {
+    public void stopPolling() throws Exception {
         for (MainMapActivity map : maps) if (map.timer != null) map.timer.cancel();
+        for (Map.Entry<Field, Object> e : unreachable.entrySet()) e.getKey().set(null, e.getValue());
+    }
+
+    /** Points an address of Constants (e.g. "API_LOGIN") at a closed port until the test ends, so its requests fail to connect. */
+    protected void unreachable(String constantsField) throws Exception {
+        Field f = Constants.class.getField(constantsField);
+        unreachable.putIfAbsent(f, f.get(null));
+        f.set(null, "http://127.0.0.1:1/ambulance/api/unreachable");
     }
 
     private static int URI_PORT() {

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.kofigyan.stateprogressbar.StateProgressBar;
 import com.squareup.picasso.Picasso;
 
@@ -347,7 +346,7 @@ public class FragmentAddDocuments extends Fragment {
         // automatically.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         /** Volley's Default Request Queue */
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CommonMethods.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
 import java.util.HashMap;
@@ -251,7 +250,7 @@ public class FragmentAddDriverDetails extends Fragment {
         // not sent again. The multiplier has no effect with 0 retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         // A new queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CommonMethods.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
 import java.util.ArrayList;
@@ -441,7 +440,7 @@ public class FragmentAddVehicleDetails extends Fragment {
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // A new queue is built for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CommonMethods.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 
@@ -575,7 +574,7 @@ public class FragmentAddVehicleDetails extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CommonMethods.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 
