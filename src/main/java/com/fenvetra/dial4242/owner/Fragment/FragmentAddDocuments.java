@@ -53,9 +53,10 @@ import static android.app.Activity.RESULT_OK;
 public class FragmentAddDocuments extends Fragment {
 
     /**
-     * The s-prefixed fields hold image URLs returned by the "get" call.
+     * The s-prefixed fields hold image URLs returned by the "get" call, and stay empty until it
+     * succeeds.
      */
-    private String sProfilePic, sDriverLicence, sInsuranceCopy,selectedTask,picturePath;
+    private String sProfilePic = "", sDriverLicence = "", sInsuranceCopy = "",selectedTask,picturePath;
     String[] stateData =  { "Driver details", "Vehicle details", "Upload"};
     final String OWNER_PREFERENCE = "owner";
     private static final int MY_PERMISSIONS_REQUEST_PHONE_STATE_AND_SMS = 501;
@@ -200,10 +201,10 @@ public class FragmentAddDocuments extends Fragment {
             int callPhonePermission = getContext().checkSelfPermission(Manifest.permission.CALL_PHONE);
             int readStoragePermission = getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            // If any of the three permissions is missing, all three are requested and the picker
-            // is not opened here. The gallery opens only when all three are already granted, or
+            // Only storage is needed to pick and read an image. Without it, all three are requested
+            // and the picker is not opened here. The gallery opens once storage is granted, or
             // below API 23 where runtime checks don't apply.
-            if ((location != PackageManager.PERMISSION_GRANTED)||(callPhonePermission != PackageManager.PERMISSION_GRANTED) ||(readStoragePermission != PackageManager.PERMISSION_GRANTED)){
+            if (readStoragePermission != PackageManager.PERMISSION_GRANTED){
                 this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.CALL_PHONE,Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_PHONE_STATE_AND_SMS);
                 Log.v(getClass().getSimpleName(), "Inside outgping calls....Do something for read phone state");
             }else{
@@ -243,8 +244,8 @@ public class FragmentAddDocuments extends Fragment {
                             JSONObject jsonObject1 = new JSONObject(response);
                             String status = jsonObject1.getString("status");
                             String message = jsonObject1.getString("message");
-                            // A non-success status is ignored silently. Parse errors are only
-                            // printed.
+                            // A non-success status shows the server's message. Parse errors are
+                            // only printed.
                             if(status != null && status.equalsIgnoreCase("Success")) {
                                 // A "get" response fills the server URLs and previews. Any other
                                 // action is treated as a completed update.
@@ -289,6 +290,8 @@ public class FragmentAddDocuments extends Fragment {
                                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                                     ((MainMapActivity)getActivity()).home.performClick();
                                 }
+                            }else{
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -299,6 +302,8 @@ public class FragmentAddDocuments extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("", "Driver Documents ErrorResponse: " + error);
+                        CommonMethods.dismissDialog();
+                        Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             /**
@@ -374,6 +379,13 @@ public class FragmentAddDocuments extends Fragment {
                     // pressure.
                     options.inPurgeable = true; //it will help to reclaim memory when app's system is low on memory
 
+                    // A camera photo decoded at full size can exhaust memory, so it is decoded at
+                    // the power-of-two fraction that keeps both sides within 2048 pixels.
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(picturePath, options);
+                    options.inSampleSize = 1;
+                    while (options.outWidth / options.inSampleSize > 2048 || options.outHeight / options.inSampleSize > 2048) options.inSampleSize *= 2;
+                    options.inJustDecodeBounds = false;
                     thumbnail = BitmapFactory.decodeFile(picturePath, options);
                     byte[] byte_arr = null;
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();

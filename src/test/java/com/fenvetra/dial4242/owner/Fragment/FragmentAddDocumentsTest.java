@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.fenvetra.dial4242.owner.CommonMethods;
 import com.fenvetra.dial4242.owner.Constants;
 import com.fenvetra.dial4242.owner.R;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -108,6 +109,39 @@ public class FragmentAddDocumentsTest extends DriverStepsTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         pickImage(R.id.id_addProfilePic, 2000); // noise: well over 1,051,869 bytes as JPEG
         assertEquals("Image size is big, please attach up to 2MB image..", lastToast());
+        click(R.id.id_proceed3);
+        assertEquals("No document selected", lastToast());
+    }
+
+    /** Storage alone is what the gallery needs: without location and call permission it still opens. */
+    @Test
+    public void storagePermissionAloneOpensThePicker() throws Exception {
+        grantAll();
+        editDriver(0);
+        proceedToDocuments();
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        pickImage(R.id.id_txt_licenceCopy, 40);
+    }
+
+    /** The saved documents can't be loaded: the dialog closes and the failure is shown. */
+    @Test
+    public void failedLoadClosesTheDialogAndSaysSo() throws Exception {
+        grantAll();
+        unreachable("API_UPLOAD_DOC");
+        editDriver(0);
+        proceedToDocuments();
+        idleUntil(() -> "Some error occured".equals(lastToast()));
+        assertFalse(CommonMethods.isDialogShowing());
+    }
+
+    /** Proceed before any saved document has loaded (here the load fails) and nothing picked. */
+    @Test
+    public void proceedWithoutLoadedDocumentsSaysNoneSelected() throws Exception {
+        grantAll();
+        unreachable("API_UPLOAD_DOC");
+        editDriver(0);
+        proceedToDocuments();
+        idleFor(300);
         click(R.id.id_proceed3);
         assertEquals("No document selected", lastToast());
     }
