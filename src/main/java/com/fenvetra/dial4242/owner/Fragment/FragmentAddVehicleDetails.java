@@ -151,7 +151,9 @@ public class FragmentAddVehicleDetails extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i != 0){
-                    // stateList lines up with the adapter positions, placeholder included.
+                    // stateList lines up with the adapter positions, placeholder included. A
+                    // different state clears the city and suburb, which must then be picked again.
+                    if (!GlobalVariables.stateList.get(i).getId().equals(sState)) { sCity = ""; sSuburb = ""; }
                     sState = GlobalVariables.stateList.get(i).getId();
                     if (sState != null && !sState.equals("0")){
                         // Each state pick reloads the city list for that state id. The placeholder
@@ -167,6 +169,8 @@ public class FragmentAddVehicleDetails extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i != 0){
+                    // A different city clears the suburb, which must then be picked again.
+                    if (!GlobalVariables.cityList.get(i).getId().equals(sCity)) sSuburb = "";
                     sCity = GlobalVariables.cityList.get(i).getId();
                     if (sCity != null && !sCity.equals("0")){
                         // Each city pick reloads the suburb list for that city id.
@@ -190,8 +194,9 @@ public class FragmentAddVehicleDetails extends Fragment {
             public void onNothingSelected(AdapterView<?> adapterView) {}
         });
 
-        // Fields are checked in form order. Only the first missing one is reported, and the update
-        // is sent only when every check passes.
+        // Fields are checked in form order; an empty one, as loaded or cleared, counts as missing.
+        // Only the first missing one is reported, and the update is sent only when every check
+        // passes.
         proceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,15 +219,15 @@ public class FragmentAddVehicleDetails extends Fragment {
 
                     if (sLicenceNo != null && !sLicenceNo.equals("")){
 
-                        if (sAmbulanceType != null && !sAmbulanceType.equalsIgnoreCase("Select")) {
+                        if (sAmbulanceType != null && !sAmbulanceType.equals("") && !sAmbulanceType.equalsIgnoreCase("Select")) {
 
-                            if (sVehicleType != null && !sVehicleType.equalsIgnoreCase("Select")) {
+                            if (sVehicleType != null && !sVehicleType.equals("") && !sVehicleType.equalsIgnoreCase("Select")) {
 
-                                if (sState != null && !sState.equalsIgnoreCase("Select")) {
+                                if (sState != null && !sState.equals("") && !sState.equalsIgnoreCase("Select")) {
 
-                                    if (sCity != null && !sCity.equalsIgnoreCase("Select")) {
+                                    if (sCity != null && !sCity.equals("") && !sCity.equalsIgnoreCase("Select")) {
 
-                                        if (sSuburb != null && !sSuburb.equalsIgnoreCase("Select")) {
+                                        if (sSuburb != null && !sSuburb.equals("") && !sSuburb.equalsIgnoreCase("Select")) {
 
                                             callVehicleDetailsAPI("update");
 
@@ -388,6 +393,8 @@ public class FragmentAddVehicleDetails extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("", "Vehicle Details ErrorResponse: " + error);
+                CommonMethods.dismissDialog();
+                Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -439,7 +446,7 @@ public class FragmentAddVehicleDetails extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new queue is built for every call.
+        // One app-wide queue serves every call.
         RequestQueue requestQueue = CommonMethods.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
@@ -536,6 +543,8 @@ public class FragmentAddVehicleDetails extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("", "Place Details ErrorResponse: " + error);
+                CommonMethods.dismissDialog();
+                Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -99,6 +99,40 @@ public class FragmentAddVehicleDetailsTest extends DriverStepsTestBase {
         assertEquals("1", sent.get("doctors_availability"));
     }
 
+    /** A new driver's empty saved state is not sent: the user is asked to pick one. */
+    @Test
+    public void emptyStateIsNotSent() throws Exception {
+        grantAll();
+        openDrivers();
+        click(R.id.id_add_driver);
+        idleUntil(() -> current() instanceof FragmentAddDriverDetails);
+        type(R.id.id_edt_full_name, "Ravi Kumar");
+        type(R.id.id_edt_emailAddress, "ravi.kumar@example.com");
+        type(R.id.id_edt_country_code, "+91");
+        type(R.id.id_edt_mobile, "9822000199");
+        click(R.id.id_btnProceed);
+        idleUntil(() -> current() instanceof FragmentAddVehicleDetails && spinner(R.id.idSpinnerState).getCount() > 0);
+        type(R.id.id_edt_ambu_number, "MH12ZZ9999");
+        type(R.id.id_edt_licence_numb, "MH1220210009999");
+        pick(R.id.idSpinnerAmbuType, 2);
+        pick(R.id.idSpinnerVehType, 3);
+        proceedExpecting("Please select State");
+        assertEquals("getstates", server.lastParams("owner/driverregistration_screentwo").get("action"));
+    }
+
+    /** A saved driver moved to another state: the old state's city is not sent with it. */
+    @Test
+    public void newStateAsksForItsCity() throws Exception {
+        grantAll();
+        editDriver(1);
+        click(R.id.id_btnProceed);
+        idleUntil(() -> current() instanceof FragmentAddVehicleDetails && spinner(R.id.idSpinnerState).getCount() > 0);
+        pick(R.id.idSpinnerState, 2); // Gujarat
+        idleUntil(() -> spinner(R.id.idSpinnerCity).getCount() > 0);
+        proceedExpecting("Please select City");
+        assertEquals("getcity", server.lastParams("owner/driverregistration_screentwo").get("action"));
+    }
+
     /** The later checks are the server's: waits for the next toast (each differs from the last). */
     private void proceedExpecting(String toast) {
         String before = lastToast();
