@@ -1,6 +1,7 @@
 package com.fenvetra.dial4242.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,9 +10,12 @@ import android.widget.TextView;
 
 import com.fenvetra.dial4242.owner.Fragment.FragmentAddDriverDetails;
 import com.fenvetra.dial4242.owner.Fragment.FragmentDriverList;
+import com.fenvetra.dial4242.owner.adapter.DriverListAdapter;
 import com.fenvetra.dial4242.owner.common.GlobalVariables;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 public class FragmentDriverListTest extends MainMapTestBase {
 
@@ -44,6 +48,23 @@ public class FragmentDriverListTest extends MainMapTestBase {
         idleFor(100);
         assertTrue(shown(map) instanceof FragmentAddDriverDetails);
         assertEquals("", GlobalVariables.selectedDriverID);
+    }
+
+    @Test
+    public void failedLoadClosesTheDialogAndSaysSo() throws Exception {
+        MainMapActivity map = openMap();
+        map.timer.cancel();
+        unreachable("API_NEARBY_AMBULANCES");
+        click(map, R.id.id_reg_driver);
+        idleUntil(() -> "Some error occured".equals(lastToast()));
+        assertFalse(CommonMethods.isDialogShowing());
+    }
+
+    @Test
+    public void emptyDriverListCanBeShown() {
+        ListView list = new ListView(app());
+        list.setAdapter(new DriverListAdapter(app(), new ArrayList<>()));
+        assertEquals(0, list.getCount());
     }
 
     @Test

@@ -46,11 +46,12 @@ public class DriverListAdapter extends BaseAdapter {
 
     /**
      * Each row has its own view type, so a recycled view only returns to the position it was built
-     * for. That is why the texts below are set only when the row is first inflated.
+     * for. That is why the texts below are set only when the row is first inflated. A list view
+     * needs at least one type, even for an empty list.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(getCount(), 1);
     }
 
     @Override
