@@ -50,7 +50,7 @@ public class FragmentVehiclesList extends Fragment {
         // A fresh list is made on each view creation, and the response appends to it.
         aList = new ArrayList<>();
 
-        // The dialog is not cancelable. onResponse is what dismisses it.
+        // The dialog is not cancelable. onResponse or onErrorResponse is what dismisses it.
         CommonMethods.showDialog(getContext(), "Please Wait", "Loading Vehicles details", false);
         vehiclesListApi();
         Constants.CurrentFragment = "1";
@@ -127,6 +127,8 @@ public class FragmentVehiclesList extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("", "callforNearbyAmbulanceCall ErrorResponse: " + error);
+                CommonMethods.dismissDialog();
+                Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                 }
                 else if (error instanceof AuthFailureError) {
@@ -170,7 +172,7 @@ public class FragmentVehiclesList extends Fragment {
         };
         // 20 000 ms timeout with 0 retries, so the POST is sent only once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20*1000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for every call.
+        // One app-wide request queue serves every call.
         CommonMethods.getRequestQueue(getContext()).add(stringRequest);
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvetra.dial4242.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -40,6 +41,16 @@ public class FragmentVehiclesListTest extends MainMapTestBase {
         row = adapter.getView(2, null, list); // Vikas Shinde is offline
         assertEquals("Vikas Shinde", text(row, R.id.name));
         assertEquals(R.drawable.offline, icon(row));
+    }
+
+    @Test
+    public void failedLoadClosesTheDialogAndSaysSo() throws Exception {
+        MainMapActivity map = openMap();
+        map.timer.cancel();
+        unreachable("API_NEARBY_AMBULANCES");
+        click(map, R.id.id_my_vehicles_nav_menu);
+        idleUntil(() -> "Some error occured".equals(lastToast()));
+        assertFalse(CommonMethods.isDialogShowing());
     }
 
     @Test
