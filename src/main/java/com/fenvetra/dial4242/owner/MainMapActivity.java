@@ -574,7 +574,7 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // Without the location permission the map is not kept and polling does not start. A later
-        // getMapAsync, such as from the home menu, runs this check again.
+        // getMapAsync, from the permission grant or the home menu, runs this check again.
         if (checkLocationPermission()) {
             mGoogleMap = googleMap;
             // setMyLocationEnabled needs the location permission, hence it sits inside the check.
@@ -616,7 +616,7 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
      */
     private void resumeLocationUpdates() {
         if (checkLocationPermission()) {
-            Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            Location location = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
             mLocationRequest = new LocationRequest();
             mLocationRequest.setInterval(5000);
             mLocationRequest.setFastestInterval(5000);
@@ -643,8 +643,8 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
                     Toast.makeText(getApplicationContext(), getString(R.string.str_check_internet), Toast.LENGTH_LONG).show();
                 }
             }
-            // The home-menu path can run before the client connects. Updates are requested only
-            // once it is connected.
+            // The home-menu path can run before the client connects. No fix is read then, and
+            // updates are requested only once it is connected (onConnected runs this again).
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             }
@@ -686,7 +686,7 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
     /**
      * Returns true only when fine location is already granted. Otherwise it fires the system
      * request (both branches are the same) and returns false at once, so callers never wait for
-     * the answer. onRequestPermissionsResult does not act on this request code.
+     * the answer. A grant arrives in onRequestPermissionsResult, which then takes up the map.
      */
     public boolean checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -716,6 +716,10 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
                 && permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.i("PermissionsResult", "PERMISSION_NOT_GRANTED PERMISSION_REQUEST_CALL");
+        } else if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The location grant takes up the map now, which starts the polling.
+            sMapFragment.getMapAsync(this);
         }
     }
 
@@ -794,7 +798,9 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
                 break;
             case R.id.ic_mylocation:
                 mGpsStatusDetector.checkGpsStatus();
-                if (checkLocationPermission()) {
+                // onMapReady keeps the map before it connects the client, so a connected client
+                // also means mGoogleMap is set.
+                if (checkLocationPermission() && mGoogleApiClient.isConnected()) {
                     // getLastLocation returns null until a fix exists; then the button does
                     // nothing.
                     Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
