@@ -560,6 +560,13 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
         activity_status = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+    }
+
     /**
      * Drawer entries are plain LinearLayouts handled in onClick; this callback only closes the
      * drawer.
