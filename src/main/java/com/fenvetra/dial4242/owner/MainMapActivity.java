@@ -263,7 +263,7 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
             Log.e("onCreate", "Google Play Services available. Continuing.");
         }
         // Any dialog left open is closed first so only one loading dialog shows. The first
-        // nearby-ambulance response, success or not, dismisses it. Offline, no dialog is shown.
+        // nearby-ambulance response or error dismisses it. Offline, no dialog is shown.
         if (CommonMethods.isInternetAvailable(this)) {
             if (CommonMethods.isDialogShowing()) {
                 CommonMethods.dismissDialog();
@@ -421,6 +421,8 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e(TAG, "callforNearbyAmbulanceCall ErrorResponse: " + volleyError);
+                        CommonMethods.dismissDialog();
+                        Toast.makeText(getApplicationContext(), "Connection time out...", Toast.LENGTH_LONG).show();
                         if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
                         } else if (volleyError instanceof AuthFailureError) {
                         } else if (volleyError instanceof ServerError) {
