@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -29,11 +31,14 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 public class MainMapActivityTest extends MainMapTestBase {
@@ -96,6 +101,61 @@ public class MainMapActivityTest extends MainMapTestBase {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         idleUntil(() -> g.getMarkers().isEmpty());
         assertTrue(GlobalVariables.driverList.isEmpty());
+    }
+
+    /** Opens the map as the demo owner with a fix but without the location permission yet. */
+    private MainMapActivity openMapBeforeLocationGrant() throws Exception {
+        logInDemoOwner();
+        setFix(FIX_LAT, FIX_LNG);
+        MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        idleFor(300);
+        assertEquals(0, polls());
+        return map;
+    }
+
+    @Test
+    public void locationGrantedAtThePromptStartsPollingAndClosesTheLoadingDialog() throws Exception {
+        MainMapActivity map = openMapBeforeLocationGrant();
+        assertTrue(CommonMethods.isDialogShowing());
+        grantAll();
+        map.onRequestPermissionsResult(MainMapActivity.MY_PERMISSIONS_REQUEST_LOCATION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idleUntilCalls("owner/driverlist", 1);
+        assertFalse(CommonMethods.isDialogShowing());
+    }
+
+    @Test
+    public void myLocationAfterALateGrantWaitsForTheMapWhichHomeTakesUp() throws Exception {
+        MainMapActivity map = openMapBeforeLocationGrant();
+        grantAll(); // in Settings: no prompt result
+        click(map, R.id.ic_mylocation);
+        click(map, R.id.id_home_nav_menu);
+        idleUntilCalls("owner/driverlist", 1);
+        assertEquals(new LatLng(FIX_LAT, FIX_LNG), googleMap(map).getCameraPosition().target);
+    }
+
+    @Test
+    public void failedPollClosesTheLoadingDialogAndSaysSo() throws Exception {
+        logInDemoOwner();
+        unreachable("API_NEARBY_AMBULANCES");
+        grantAll();
+        setFix(FIX_LAT, FIX_LNG);
+        Robolectric.buildActivity(MainMapActivity.class).setup();
+        idleUntil(() -> !CommonMethods.isDialogShowing());
+        assertEquals("Connection time out...", lastToast());
+    }
+
+    @Test
+    public void destroyedMapStopsItsPollTimer() throws Exception {
+        logInDemoOwner();
+        grantAll();
+        setFix(FIX_LAT, FIX_LNG);
+        ActivityController<MainMapActivity> c = Robolectric.buildActivity(MainMapActivity.class).setup();
+        idleUntilCalls("owner/driverlist", 1);
+        c.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> c.get().timer.schedule(new TimerTask() {
+            public void run() {}
+        }, 60000)); // a cancelled timer takes no task
     }
 
     @Test
