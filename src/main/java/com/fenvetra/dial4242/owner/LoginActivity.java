@@ -87,8 +87,8 @@ public class LoginActivity extends AppCompatActivity {
         callButton = (ImageButton)findViewById(R.id.callButton);
         submit.setOnClickListener(clkSubmit);
         callButton.setOnClickListener(call);
-        // The token is read once, when the screen is built. Later rotations are sent by
-        // MyFirebaseInstanceIDService.
+        // The token can still be null when the screen is built, so the login reads it again
+        // when it sends it. Later rotations are sent by MyFirebaseInstanceIDService.
         FcmToken = FirebaseInstanceId.getInstance().getToken();
 
     }
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                                 SharedPref.putData(OWNER_PREFERENCE, Constants.AuthToken, authToken, LoginActivity.this);
                                 SharedPref.putData(OWNER_PREFERENCE, Constants.AuthTokenID, AuthTokenID, LoginActivity.this);
                                 SharedPref.putData(OWNER_PREFERENCE, Constants.Mb_No, MobileNumber, LoginActivity.this);
-                                saveFcmToken(FcmToken);
+                                saveFcmToken(FirebaseInstanceId.getInstance().getToken());
                                 Intent loginIntent = new Intent(LoginActivity.this,MainMapActivity.class);
                                 startActivity(loginIntent);
                                 // The login screen is finished so that Back from the map does not
@@ -191,7 +191,8 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        login_progress.setVisibility(View.GONE);
+                        Toast.makeText(LoginActivity.this, "Connection time out...", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

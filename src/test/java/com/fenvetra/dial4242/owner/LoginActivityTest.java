@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -104,6 +105,17 @@ public class LoginActivityTest extends AppTestBase {
         idleUntil(() -> "Mobile number must be 10 digits".equals(lastToast()));
         assertFalse(login.isFinishing());
         assertEquals("", pref("loggedIn"));
+    }
+
+    @Test
+    public void failedLoginHidesTheProgressAndSaysSo() throws Exception {
+        grantAll();
+        unreachable("API_LOGIN");
+        open();
+        submit(DEMO_MOBILE, DEMO_PASSWORD);
+        idleUntil(() -> "Connection time out...".equals(lastToast()));
+        assertEquals(View.GONE, login.findViewById(R.id.progressBarInLogin).getVisibility());
+        assertFalse(login.isFinishing());
     }
 
     @Test
