@@ -34,6 +34,7 @@ public class SplashScreenActivity extends Activity {
     final String OWNER_PREFERENCE = "owner";
     // Splash screen timer
     private static int SPLASH_TIME_OUT = 2500;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +43,6 @@ public class SplashScreenActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-
-        Handler handler = new Handler();
 
         // after the splash delay, check the server configuration or close if offline
         handler.postDelayed(new Runnable() {
@@ -132,8 +131,9 @@ public class SplashScreenActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network failures and timeouts are only logged, so the splash screen stays open.
                 Log.e(TAG, "check Version Configuration Exception " + error.getMessage());
+                Toast.makeText(SplashScreenActivity.this.getApplicationContext(), "Some error occured", Toast.LENGTH_LONG).show();
+                finish();
 
             }
 
@@ -141,8 +141,17 @@ public class SplashScreenActivity extends Activity {
         // 10000 ms timeout, 0 retries and a backoff multiplier of 1 mean exactly one attempt that
         // gives up after 10 seconds.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        stringRequest.setTag(this);
         RequestQueue requestQueue = CommonMethods.getRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay or the request starts no screen and shows no dialog after.
+        handler.removeCallbacksAndMessages(null);
+        CommonMethods.getRequestQueue(this).cancelAll(this);
     }
 
     private Dialog showUpdator(String message) {

@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -99,5 +100,25 @@ public class SplashScreenActivityTest extends AppTestBase {
             Constants.API_GET_CONFIG = config;
             html.stop(0);
         }
+    }
+
+    @Test
+    public void failedConfigRequestSaysSoAndCloses() throws Exception {
+        unreachable("API_GET_CONFIG");
+        SplashScreenActivity splash = startSplash();
+        idleUntil(splash::isFinishing);
+        assertEquals("Some error occured", lastToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringTheDelayStartsNothing() {
+        ActivityController<SplashScreenActivity> c = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        idleFor(500);
+        assertTrue(server.requests().isEmpty());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 }
