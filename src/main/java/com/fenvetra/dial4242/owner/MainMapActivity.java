@@ -567,6 +567,11 @@ public class MainMapActivity extends AppCompatActivity implements NavigationView
         super.onDestroy();
         if (timer != null)
             timer.cancel();
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -146,7 +147,7 @@ public class MainMapActivityTest extends MainMapTestBase {
     }
 
     @Test
-    public void destroyedMapStopsItsPollTimer() throws Exception {
+    public void destroyedMapStopsItsPollTimerAndLocationUpdates() throws Exception {
         logInDemoOwner();
         grantAll();
         setFix(FIX_LAT, FIX_LNG);
@@ -156,6 +157,8 @@ public class MainMapActivityTest extends MainMapTestBase {
         assertThrows(IllegalStateException.class, () -> c.get().timer.schedule(new TimerTask() {
             public void run() {}
         }, 60000)); // a cancelled timer takes no task
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
