@@ -18,6 +18,7 @@ import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -76,5 +77,38 @@ public class FragmentPaymentTest extends AppTestBase {
         assertEquals("760", GlobalVariables.outstandingAmt);
         assertEquals("Paid Amount: ₹85", text(row(list, 0), R.id.txt_commission));
         assertEquals("Paid Amount: ₹240", text(row(list, 1), R.id.txt_commission));
+    }
+
+    /** Ticks the first trip, opens the payment screen and reports a paid answer from Paytm. */
+    static MainMapActivity payFirstTrip(Runnable beforePaid) {
+        MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        row(openTripHistory(map), 0).findViewById(R.id.checkbox).performClick(); // CRN100113, 85
+        map.findViewById(R.id.pay_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.pay_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        beforePaid.run();
+        PaytmPGService.getProductionService().getLastCallback().onTransactionSuccess(new Bundle());
+        idleUntilCalls("owner/makepayment", 1);
+        return map;
+    }
+
+    @Test
+    public void theBillPaidRequestLogsNoAuthToken() throws Exception {
+        grantAll();
+        logInDemoOwner();
+        payFirstTrip(() -> {});
+        String token = SharedPref.getData("owner", Constants.AuthToken, app());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("Bill Paid API AuthToken")));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("Bill Paid API") && l.msg.contains(token)));
+    }
+
+    @Test
+    public void aPaymentTheServerRefusesIsNotShownAsSuccess() throws Exception {
+        grantAll();
+        logInDemoOwner();
+        MainMapActivity map = payFirstTrip(() -> SharedPref.putData("owner", Constants.AuthToken, "expired", app()));
+        assertEquals("Authorization failed", lastToast());
+        assertEquals(null, shadowOf(map).getNextStartedActivity());
     }
 }

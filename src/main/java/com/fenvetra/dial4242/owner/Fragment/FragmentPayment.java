@@ -35,6 +35,9 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Random;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class FragmentPayment extends Fragment {
     final String OWNER_PREFERENCE = "owner";
     TextView currentPaymentAmt,totalOutstandingAmt,payNow;
@@ -91,8 +94,8 @@ public class FragmentPayment extends Fragment {
         PaytmOrder Order = new PaytmOrder(paramMap);
 
         PaytmMerchant Merchant = new PaytmMerchant(
-                "http://203.0.113.10/ambulance/paytm/sdk/generateChecksum.php",
-                "http://203.0.113.10/ambulance/paytm/sdk/verifyChecksum.php");
+                "https://203.0.113.10/ambulance/paytm/sdk/generateChecksum.php",
+                "https://203.0.113.10/ambulance/paytm/sdk/verifyChecksum.php");
 
         Service.initialize(Order,Merchant,null);
 
@@ -151,6 +154,18 @@ public class FragmentPayment extends Fragment {
             public void onResponse(String response) {
                 Log.v("Payment Response ",response);
                 CommonMethods.dismissDialog();
+                // A payment the server did not record shows its message and stays on this screen.
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (!jsonObject.getString("status").equalsIgnoreCase("Success")) {
+                        Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(getContext(),"Payment Success",Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(getContext(), MainMapActivity.class);
                 startActivity(intent);
@@ -168,7 +183,7 @@ public class FragmentPayment extends Fragment {
                 Map<String, String> params = new Hashtable<String, String>();
                 String authToken = SharedPref.getData(OWNER_PREFERENCE, Constants.AuthToken, getContext()) + ":" + SharedPref.getData(OWNER_PREFERENCE, Constants.AuthTokenID, getContext());
                 params.put(Constants.AuthToken, authToken);
-                Log.e(VolleyLog.TAG, "Bill Paid API AuthToken : " + params.toString());
+                Log.e(VolleyLog.TAG, "Bill Paid API AuthToken : " + params.keySet().toString());
                 return params;
             }
 
