@@ -404,7 +404,9 @@ public class TripHistoryFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 CommonMethods.dismissDialog();
-                Toast.makeText(getActivity(), "Some error occurred\nPlease try again", Toast.LENGTH_SHORT).show();
+                // No toast once the user has left this screen: there is no activity to show it in.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Some error occurred\nPlease try again", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "loadMoreHistory exception " + error.getMessage());
             }
         }) {

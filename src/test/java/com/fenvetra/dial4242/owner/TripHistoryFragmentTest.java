@@ -9,12 +9,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.fenvetra.dial4242.owner.adapter.TripAdapter;
 import com.fenvetra.dial4242.owner.common.GlobalVariables;
+import com.fenvetra.dial4242.owner.model.historyItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -190,5 +194,47 @@ public class TripHistoryFragmentTest extends AppTestBase {
         assertEquals("", SharedPref.getData("owner", "loggedIn", app()));
         assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void anEmptyTripListTakesTheAdapter() {
+        ListView empty = new ListView(app());
+        empty.setAdapter(new TripAdapter(app(), new ArrayList<>(), null));
+        assertEquals(0, empty.getCount());
+    }
+
+    @Test
+    public void rowsAddedAfterTheAdapterWasSetScroll() throws Exception {
+        openTripHistory();
+        TripAdapter adapter = (TripAdapter) list.getAdapter();
+        for (int i = 0; i < 10; i++) adapter.addData((historyItem) adapter.getItem(i));
+        adapter.notifyDataSetChanged();
+        assertEquals("09:15 | Kothrud Depot, Pune", text(row(10), R.id.txt_source));
+        row(19);
+        assertEquals("09:15 | Kothrud Depot, Pune", text(row(0), R.id.txt_source));
+    }
+
+    @Test
+    public void aTickedRowStaysTickedWhenTheNextPageIsShown() throws Exception {
+        openTripHistory();
+        row(0).findViewById(R.id.checkbox).performClick();
+        scrollToEnd();
+        idleUntilCalls("owner/triphistory", 2);
+        assertTrue(((CheckBox) row(0).findViewById(R.id.checkbox)).isChecked());
+        assertEquals("Pay ₹ 85", ((TextView) map.findViewById(R.id.pay_now)).getText().toString());
+    }
+
+    @Test
+    public void aPageThatFailsAfterTheScreenWasLeftDoesNotCrash() throws Exception {
+        grantAll();
+        logInDemoOwner();
+        map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        unreachable("API_TRIP_HISTORY");
+        map.findViewById(R.id.id_trip_nav_menu).performClick();
+        map.getSupportFragmentManager().executePendingTransactions(); // the page is asked for
+        map.getSupportFragmentManager().beginTransaction()
+                .remove(map.getSupportFragmentManager().findFragmentById(R.id.mapFrameLayout)).commitNow();
+        idleFor(1000);
+        assertFalse(CommonMethods.isDialogShowing());
     }
 }

@@ -35,6 +35,7 @@ public class TripAdapter extends BaseAdapter{
     String commission_charges;
     String trip_type,crnNo,amounttopay;
     TripHistoryFragment fragment;
+    private int viewTypeCount;
 
     public TripAdapter (Context mActivity, ArrayList<historyItem> arrayList, TripHistoryFragment fragment){
         cxt = mActivity;
@@ -59,16 +60,19 @@ public class TripAdapter extends BaseAdapter{
 
     /**
      * One view type per position, so a row's view is reused only for that same row. The checkbox
-     * therefore keeps its own checked state and tags.
+     * therefore keeps its own checked state and tags. The list reads this count once, when the
+     * adapter is set, and it must be at least 1, even for an empty list.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        viewTypeCount = Math.max(1, getCount());
+        return viewTypeCount;
     }
 
     /**
      * Adds to the backing list only. The caller must call notifyDataSetChanged before the list
-     * shows the new item.
+     * shows the new item. Rows added after the adapter was set have no view type of their own
+     * and their views are not reused.
      */
     public void addData(historyItem h_Item){
         datalist.add(h_Item);
@@ -76,7 +80,7 @@ public class TripAdapter extends BaseAdapter{
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position < viewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -182,6 +186,14 @@ public class TripAdapter extends BaseAdapter{
                 holder.checkbox.setTag(R.string.commission_amount,commission_charges);
                 holder.checkbox.setTag(R.string.journey_type,trip_type);
                 holder.checkbox.setTag(R.string.crn_no,crnNo);
+            }
+            // A new view for a ticked row (the list gets a new adapter for each page) shows it
+            // ticked: its record, built as the click listener builds it, is in jsonDataList.
+            try {
+                holder.checkbox.setChecked(GlobalVariables.jsonDataList.contains(new JSONObject().put("crn", crnNo)
+                        .put("amount", commission_charges).put("journeytype", trip_type).toString()));
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             // Compares against the text "null", not a null reference. Any other non-numeric value
