@@ -1,6 +1,7 @@
 package com.fenvetra.dial4242.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 
 import com.fenvetra.dial4242.owner.Fragment.FragmentAddPolicy;
 import com.fenvetra.dial4242.owner.Fragment.FragmentAddUpdatePolicy;
+import com.fenvetra.dial4242.owner.common.GlobalVariables;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -131,5 +134,48 @@ public class FragmentAddUpdatePolicyTest extends InsuranceTestBase {
         assertTrue(current() instanceof FragmentAddPolicy);
         tap(R.id.add_policy);
         assertEquals("Add Policy", text(R.id.title_text));
+    }
+
+    /** Opens the first policy, then makes the insurance address unreachable. */
+    void openFirstPolicyOffline() throws Exception {
+        openMap();
+        tapRow(openInsurance(1), 0);
+        unreachable("API_INSERT_UPDATE_INSURANCE");
+    }
+
+    static void awaitErrorToast() {
+        idleUntil(() -> "Some error occured".equals(lastToast()));
+        assertFalse(CommonMethods.isDialogShowing());
+    }
+
+    @Test
+    public void aSaveThatFailsClosesTheDialogAndSaysSo() throws Exception {
+        openFirstPolicyOffline();
+        tap(R.id.submit);
+        awaitErrorToast();
+    }
+
+    @Test
+    public void aDeleteThatFailsClosesTheDialogAndSaysSo() throws Exception {
+        openFirstPolicyOffline();
+        tap(R.id.delete_insurance);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
+        awaitErrorToast();
+    }
+
+    @Test
+    public void submitWithNoCompaniesLoadedAsksForOne() throws Exception {
+        openMap();
+        ArrayList<String> companies = GlobalVariables.insuranceCompanyName;
+        GlobalVariables.insuranceCompanyName = new ArrayList<>();
+        try {
+            openInsurance(1);
+            tap(R.id.add_policy);
+            ((TextView) view(R.id.policy_number)).setText("ICL-0002");
+            tap(R.id.submit1);
+            assertEquals("Please Select Policy Issue Company...", lastToast());
+        } finally {
+            GlobalVariables.insuranceCompanyName = companies;
+        }
     }
 }

@@ -54,6 +54,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -370,7 +371,7 @@ public class FragmentAddUpdatePolicy extends Fragment
         if (policy_number.isEmpty())
         {
             Toast.makeText(getContext(),"Please Enter Policy Number..",Toast.LENGTH_SHORT).show();
-        }else if (policy_issue_company.isEmpty() || (policy_issue_company.contains("Select Company Name")))
+        }else if (policy_issue_company == null || policy_issue_company.isEmpty() || (policy_issue_company.contains("Select Company Name")))
         {
             Toast.makeText(getContext(),"Please Select Policy Issue Company...",Toast.LENGTH_SHORT).show();
         }else if (start_date.isEmpty())
@@ -625,7 +626,12 @@ public class FragmentAddUpdatePolicy extends Fragment
                 options.inPurgeable = true;
                 // This task and a gallery pick both write base64String, and whichever finishes
                 // last decides which image is posted.
-                Bitmap bitmap= BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+                InputStream inputStream = url.openConnection().getInputStream();
+                Bitmap bitmap= BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
+                // Content that is not an image decodes to null and leaves base64String as it was.
+                if (bitmap == null)
+                    return null;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);
                 byte[] byteArray = stream.toByteArray();
@@ -693,13 +699,17 @@ public class FragmentAddUpdatePolicy extends Fragment
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CommonMethods.dismissDialog();
+                            Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error)
             {
-
+                CommonMethods.dismissDialog();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -748,7 +758,7 @@ public class FragmentAddUpdatePolicy extends Fragment
         // policy twice. Each attempt waits up to 60000 ms.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
-        // A new request queue is created on every call.
+        // The one app-wide request queue.
         RequestQueue requestQueue = CommonMethods.getRequestQueue(getContext());
         requestQueue.add(jsonObjectRequest);
     }
@@ -772,11 +782,16 @@ public class FragmentAddUpdatePolicy extends Fragment
                             goToInsuranceListFragment();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CommonMethods.dismissDialog();
+                            Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CommonMethods.dismissDialog();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
