@@ -1,6 +1,7 @@
 package com.fenvetra.dial4242.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.fenvetra.dial4242.owner.Fragment.FragmentAddUpdatePolicy;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class FragmentInsuranceDetailsListTest extends InsuranceTestBase {
 
@@ -62,5 +64,25 @@ public class FragmentInsuranceDetailsListTest extends InsuranceTestBase {
         assertEquals(app().getString(R.string.str_session), ((TextView) dialog.findViewById(R.id.textalert)).getText().toString());
         dialog.findViewById(R.id.yesButton).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theListRequestLogsNoAuthToken() throws Exception {
+        openMap();
+        openInsurance(1);
+        String token = SharedPref.getData("owner", Constants.AuthToken, app());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("GET USER DETAILS HEADER")));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("GET USER DETAILS HEADER") && l.msg.contains(token)));
+    }
+
+    @Test
+    public void aListThatFailsAfterTheScreenWasLeftDoesNotCrash() throws Exception {
+        openMap();
+        unreachable("API_INSERT_UPDATE_INSURANCE");
+        map.findViewById(R.id.id_my_vehicles_insurance).performClick();
+        map.getSupportFragmentManager().executePendingTransactions(); // the list is asked for
+        map.getSupportFragmentManager().beginTransaction().remove(current()).commitNow();
+        idleFor(1000);
+        assertFalse(CommonMethods.isDialogShowing());
     }
 }

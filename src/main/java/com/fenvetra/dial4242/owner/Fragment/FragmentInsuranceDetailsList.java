@@ -93,7 +93,8 @@ public class FragmentInsuranceDetailsList extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 CommonMethods.dismissDialog();
-                Toast.makeText(getActivity(),"Slow Connection",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(),"Slow Connection",Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -101,7 +102,7 @@ public class FragmentInsuranceDetailsList extends Fragment {
                 Map<String, String> params = new Hashtable<String, String>();
                 String authToken = SharedPref.getData(USER_PREFERENCE, Constants.AuthToken, getContext()) + ":" + SharedPref.getData(USER_PREFERENCE, Constants.AuthTokenID, getContext());
                 params.put(Constants.AuthToken, authToken);
-                Log.e("", "GET USER DETAILS HEADER : " + params.toString());
+                Log.e("", "GET USER DETAILS HEADER : " + params.keySet().toString());
                 return params;
             }
 
@@ -170,6 +171,7 @@ public class FragmentInsuranceDetailsList extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
