@@ -303,7 +303,8 @@ public class FragmentAddDocuments extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("", "Driver Documents ErrorResponse: " + error);
                         CommonMethods.dismissDialog();
-                        Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             /**

@@ -394,7 +394,8 @@ public class FragmentAddVehicleDetails extends Fragment {
 
                 Log.e("", "Vehicle Details ErrorResponse: " + error);
                 CommonMethods.dismissDialog();
-                Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -544,7 +545,8 @@ public class FragmentAddVehicleDetails extends Fragment {
 
                 Log.e("", "Place Details ErrorResponse: " + error);
                 CommonMethods.dismissDialog();
-                Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

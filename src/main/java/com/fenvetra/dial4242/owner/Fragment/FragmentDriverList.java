@@ -140,7 +140,8 @@ public class FragmentDriverList extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("", "callDriverListApi ErrorResponse: " + error);
                         CommonMethods.dismissDialog();
-                        Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                         } else if (error instanceof AuthFailureError) {
