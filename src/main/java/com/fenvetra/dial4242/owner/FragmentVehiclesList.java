@@ -70,7 +70,7 @@ public class FragmentVehiclesList extends Fragment {
                     String status = object.getString("status");
                     String message = object.getString("message");
                     // "status" and "message" must both be present. getString throws otherwise, and
-                    // the catch only prints the trace.
+                    // the catch prints the trace and shows a general error.
                     if (status != null && status.equalsIgnoreCase("Success")) {
 
 
@@ -120,6 +120,7 @@ public class FragmentVehiclesList extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
                 }
             }
 

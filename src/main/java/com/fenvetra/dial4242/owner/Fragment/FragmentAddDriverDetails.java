@@ -178,8 +178,8 @@ public class FragmentAddDriverDetails extends Fragment {
                             } else {
                                 // On failure, "data" holds per-field messages. mobile_no is shown
                                 // first, then email_id, and the general message only when both are
-                                // empty. If either key is missing, getString throws and nothing is
-                                // shown.
+                                // empty. If either key is missing, getString throws and a general
+                                // error is shown.
                                 JSONObject dataObject = jsonObject.getJSONObject("data");
 
                                 if (!dataObject.getString("mobile_no").equals("")) {
@@ -193,13 +193,16 @@ public class FragmentAddDriverDetails extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Some error occured", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors and timeouts are only logged. The user gets no message.
                 Log.e("", "Driver Details ErrorResponse: " + error);
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Some error occured", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -132,6 +132,7 @@ public class FragmentDriverList extends Fragment {
 
                         } catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
