@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
     public static final int PERMISSION_REQUEST_CALL = 11;
     Button submit;
     EditText mobNo, password;
-    String MobileNumber, Password,authToken, FcmToken;
+    String MobileNumber, Password,authToken;
     private ProgressBar login_progress;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
     final String OWNER_PREFERENCE = "owner";
@@ -87,9 +87,6 @@ public class LoginActivity extends AppCompatActivity {
         callButton = (ImageButton)findViewById(R.id.callButton);
         submit.setOnClickListener(clkSubmit);
         callButton.setOnClickListener(call);
-        // The token can still be null when the screen is built, so the login reads it again
-        // when it sends it. Later rotations are sent by MyFirebaseInstanceIDService.
-        FcmToken = FirebaseInstanceId.getInstance().getToken();
 
     }
     /**
@@ -151,6 +148,9 @@ public class LoginActivity extends AppCompatActivity {
                                 SharedPref.putData(OWNER_PREFERENCE, Constants.AuthToken, authToken, LoginActivity.this);
                                 SharedPref.putData(OWNER_PREFERENCE, Constants.AuthTokenID, AuthTokenID, LoginActivity.this);
                                 SharedPref.putData(OWNER_PREFERENCE, Constants.Mb_No, MobileNumber, LoginActivity.this);
+                                // The token is read now: when the screen was built it could
+                                // still be null. Later rotations are sent by
+                                // MyFirebaseInstanceIDService.
                                 saveFcmToken(FirebaseInstanceId.getInstance().getToken());
                                 Intent loginIntent = new Intent(LoginActivity.this,MainMapActivity.class);
                                 startActivity(loginIntent);

@@ -197,8 +197,6 @@ public class FragmentAddDocuments extends Fragment {
     private void getDevicePermission() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int location = getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            int callPhonePermission = getContext().checkSelfPermission(Manifest.permission.CALL_PHONE);
             int readStoragePermission = getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
             // Only storage is needed to pick and read an image. Without it, all three are requested
