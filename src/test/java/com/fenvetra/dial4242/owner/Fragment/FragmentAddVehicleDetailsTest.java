@@ -22,16 +22,7 @@ public class FragmentAddVehicleDetailsTest extends DriverStepsTestBase {
      */
     @Test
     public void newDriverPicksEachFieldAndUpdates() throws Exception {
-        grantAll();
-        openDrivers();
-        click(R.id.id_add_driver);
-        idleUntil(() -> current() instanceof FragmentAddDriverDetails);
-        type(R.id.id_edt_full_name, "Ravi Kumar");
-        type(R.id.id_edt_emailAddress, "ravi.kumar@example.com");
-        type(R.id.id_edt_country_code, "+91");
-        type(R.id.id_edt_mobile, "9822000199");
-        click(R.id.id_btnProceed);
-        idleUntil(() -> current() instanceof FragmentAddVehicleDetails && spinner(R.id.idSpinnerState).getCount() > 0);
+        openStep2ForNewDriver();
         assertEquals("8", Constants.CurrentFragment);
         assertEquals(5, spinner(R.id.idSpinnerAmbuType).getCount());
         assertEquals(5, spinner(R.id.idSpinnerVehType).getCount());
@@ -76,10 +67,7 @@ public class FragmentAddVehicleDetailsTest extends DriverStepsTestBase {
     /** An existing driver's saved vehicle shows, and proceeding unchanged sends it back as it was. */
     @Test
     public void savedVehicleLoadsAndIsSentBack() throws Exception {
-        grantAll();
-        editDriver(1);
-        click(R.id.id_btnProceed);
-        idleUntil(() -> current() instanceof FragmentAddVehicleDetails && spinner(R.id.idSpinnerState).getCount() > 0);
+        openStep2ForSavedDriver();
         assertEquals("MH12CD2022", text(R.id.id_edt_ambu_number));
         assertEquals("MH1220160002022", text(R.id.id_edt_licence_numb));
         assertEquals("(ICU)", label(R.id.id_txt_ambulanceType));
@@ -102,16 +90,7 @@ public class FragmentAddVehicleDetailsTest extends DriverStepsTestBase {
     /** A new driver's empty saved state is not sent: the user is asked to pick one. */
     @Test
     public void emptyStateIsNotSent() throws Exception {
-        grantAll();
-        openDrivers();
-        click(R.id.id_add_driver);
-        idleUntil(() -> current() instanceof FragmentAddDriverDetails);
-        type(R.id.id_edt_full_name, "Ravi Kumar");
-        type(R.id.id_edt_emailAddress, "ravi.kumar@example.com");
-        type(R.id.id_edt_country_code, "+91");
-        type(R.id.id_edt_mobile, "9822000199");
-        click(R.id.id_btnProceed);
-        idleUntil(() -> current() instanceof FragmentAddVehicleDetails && spinner(R.id.idSpinnerState).getCount() > 0);
+        openStep2ForNewDriver();
         type(R.id.id_edt_ambu_number, "MH12ZZ9999");
         type(R.id.id_edt_licence_numb, "MH1220210009999");
         pick(R.id.idSpinnerAmbuType, 2);
@@ -123,14 +102,33 @@ public class FragmentAddVehicleDetailsTest extends DriverStepsTestBase {
     /** A saved driver moved to another state: the old state's city is not sent with it. */
     @Test
     public void newStateAsksForItsCity() throws Exception {
-        grantAll();
-        editDriver(1);
-        click(R.id.id_btnProceed);
-        idleUntil(() -> current() instanceof FragmentAddVehicleDetails && spinner(R.id.idSpinnerState).getCount() > 0);
+        openStep2ForSavedDriver();
         pick(R.id.idSpinnerState, 2); // Gujarat
         idleUntil(() -> spinner(R.id.idSpinnerCity).getCount() > 0);
         proceedExpecting("Please select City");
         assertEquals("getcity", server.lastParams("owner/driverregistration_screentwo").get("action"));
+    }
+
+    /** Adds a new driver through step 1 and waits for step 2 with its lists loaded. */
+    private void openStep2ForNewDriver() throws Exception {
+        grantAll();
+        openDrivers();
+        click(R.id.id_add_driver);
+        idleUntil(() -> current() instanceof FragmentAddDriverDetails);
+        type(R.id.id_edt_full_name, "Ravi Kumar");
+        type(R.id.id_edt_emailAddress, "ravi.kumar@example.com");
+        type(R.id.id_edt_country_code, "+91");
+        type(R.id.id_edt_mobile, "9822000199");
+        click(R.id.id_btnProceed);
+        idleUntil(() -> current() instanceof FragmentAddVehicleDetails && spinner(R.id.idSpinnerState).getCount() > 0);
+    }
+
+    /** Edits the first saved driver and waits for step 2 with its lists loaded. */
+    private void openStep2ForSavedDriver() throws Exception {
+        grantAll();
+        editDriver(1);
+        click(R.id.id_btnProceed);
+        idleUntil(() -> current() instanceof FragmentAddVehicleDetails && spinner(R.id.idSpinnerState).getCount() > 0);
     }
 
     /** The later checks are the server's: waits for the next toast (each differs from the last). */
