@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity {
                 60000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for every call.
+        // One app-wide request queue serves every call.
         CommonMethods.getRequestQueue(this).add(loginAuthentication);
     }
 

@@ -242,8 +242,8 @@ public class FragmentAddDocuments extends Fragment {
                             JSONObject jsonObject1 = new JSONObject(response);
                             String status = jsonObject1.getString("status");
                             String message = jsonObject1.getString("message");
-                            // A non-success status shows the server's message. Parse errors are
-                            // only printed.
+                            // A non-success status shows the server's message; a reply that can't
+                            // be read says so.
                             if(status != null && status.equalsIgnoreCase("Success")) {
                                 // A "get" response fills the server URLs and previews. Any other
                                 // action is treated as a completed update.
@@ -293,6 +293,8 @@ public class FragmentAddDocuments extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getContext() != null)
+                                Toast.makeText(getContext(), "Some error occured", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -252,7 +252,7 @@ public class FragmentAddDriverDetails extends Fragment {
         // The request times out after 20 s and is never retried. A timed-out insert is therefore
         // not sent again. The multiplier has no effect with 0 retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        // A new queue is created on every call.
+        // One app-wide queue serves every call.
         RequestQueue requestQueue = CommonMethods.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
