@@ -1,11 +1,15 @@
 package com.fenvetra.dial4242.owner;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -90,6 +94,21 @@ public abstract class AppTestBase {
     protected void grantAll() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The call button asks for the call permission and dials nothing; granted, it dials the number. */
+    protected void assertCallAsksThenDials(Activity activity, int button, String number) {
+        activity.findViewById(button).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+            assertNotEquals(Intent.ACTION_CALL, i.getAction());
+
+        grantAll();
+        activity.findViewById(button).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + number, call.getDataString());
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */

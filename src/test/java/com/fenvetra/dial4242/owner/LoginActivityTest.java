@@ -3,12 +3,10 @@ package com.fenvetra.dial4242.owner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -121,16 +119,6 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void callButtonDialsOrAsksForPermission() {
         open();
-        login.findViewById(R.id.callButton).performClick();
-        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
-                shadowOf(login).getLastRequestedPermission().requestedPermissions);
-        for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
-            assertNotEquals(Intent.ACTION_CALL, i.getAction());
-
-        grantAll();
-        login.findViewById(R.id.callButton).performClick();
-        Intent call = shadowOf(login).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:18601204242", call.getDataString());
+        assertCallAsksThenDials(login, R.id.callButton, "18601204242");
     }
 }

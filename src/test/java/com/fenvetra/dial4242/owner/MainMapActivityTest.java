@@ -1,9 +1,7 @@
 package com.fenvetra.dial4242.owner;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -271,17 +268,7 @@ public class MainMapActivityTest extends MainMapTestBase {
     public void toolbarCallDialsOrAsksForPermission() throws Exception {
         MainMapActivity map = startMap();
         shadowOf(app()).denyPermissions(Manifest.permission.CALL_PHONE);
-        map.findViewById(R.id.callButtonToolbar).performClick();
-        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
-                shadowOf(map).getLastRequestedPermission().requestedPermissions);
-        for (Intent i; (i = shadowOf(map).getNextStartedActivity()) != null; )
-            assertNotEquals(Intent.ACTION_CALL, i.getAction());
-
-        grantAll();
-        map.findViewById(R.id.callButtonToolbar).performClick();
-        Intent call = shadowOf(map).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:5550100000", call.getDataString());
+        assertCallAsksThenDials(map, R.id.callButtonToolbar, "5550100000");
     }
 
     @Test

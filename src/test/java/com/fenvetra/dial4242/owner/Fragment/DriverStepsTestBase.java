@@ -34,6 +34,21 @@ abstract class DriverStepsTestBase extends AppTestBase {
         idleUntil(() -> text(R.id.id_edt_mobile).length() > 0);
     }
 
+    /** Drivers, then add: an empty step 1. */
+    void addDriver() throws Exception {
+        openDrivers();
+        click(R.id.id_add_driver);
+        idleUntil(() -> current() instanceof FragmentAddDriverDetails);
+    }
+
+    /** Fills step 1 with a driver the seed doesn't hold. */
+    void fillNewDriver() {
+        type(R.id.id_edt_full_name, "Ravi Kumar");
+        type(R.id.id_edt_emailAddress, "ravi.kumar@example.com");
+        type(R.id.id_edt_country_code, "+91");
+        type(R.id.id_edt_mobile, "9822000199");
+    }
+
     /** From a loaded step 1 of an existing driver, proceeds through step 2 to step 3. */
     void proceedToDocuments() {
         click(R.id.id_btnProceed);

@@ -17,14 +17,9 @@ public class FragmentAddDriverDetailsTest extends DriverStepsTestBase {
     @Test
     public void newDriverIsInsertedAndStepTwoLoadsIt() throws Exception {
         grantAll();
-        openDrivers();
-        click(R.id.id_add_driver);
-        idleUntil(() -> current() instanceof FragmentAddDriverDetails);
+        addDriver();
         assertEquals("7", Constants.CurrentFragment);
-        type(R.id.id_edt_full_name, "Ravi Kumar");
-        type(R.id.id_edt_emailAddress, "ravi.kumar@example.com");
-        type(R.id.id_edt_country_code, "+91");
-        type(R.id.id_edt_mobile, "9822000199");
+        fillNewDriver();
         click(R.id.id_btnProceed);
         idleUntil(() -> current() instanceof FragmentAddVehicleDetails);
         Map<String, String> sent = server.lastParams("owner/driverregistration_screenone");
@@ -41,9 +36,7 @@ public class FragmentAddDriverDetailsTest extends DriverStepsTestBase {
     @Test
     public void checksRunInOrderBeforeAnythingIsSent() throws Exception {
         grantAll();
-        openDrivers();
-        click(R.id.id_add_driver);
-        idleUntil(() -> current() instanceof FragmentAddDriverDetails);
+        addDriver();
         String[][] steps = {
                 {null, null, "Full name cannot be empty"},
                 {"id_edt_full_name", "Ravi Kumar", "Email cannot be blank"},

@@ -112,13 +112,8 @@ public class FragmentAddVehicleDetailsTest extends DriverStepsTestBase {
     /** Adds a new driver through step 1 and waits for step 2 with its lists loaded. */
     private void openStep2ForNewDriver() throws Exception {
         grantAll();
-        openDrivers();
-        click(R.id.id_add_driver);
-        idleUntil(() -> current() instanceof FragmentAddDriverDetails);
-        type(R.id.id_edt_full_name, "Ravi Kumar");
-        type(R.id.id_edt_emailAddress, "ravi.kumar@example.com");
-        type(R.id.id_edt_country_code, "+91");
-        type(R.id.id_edt_mobile, "9822000199");
+        addDriver();
+        fillNewDriver();
         click(R.id.id_btnProceed);
         idleUntil(() -> current() instanceof FragmentAddVehicleDetails && spinner(R.id.idSpinnerState).getCount() > 0);
     }
