@@ -379,7 +379,7 @@ public class LoginActivity extends AppCompatActivity {
      * Submit again. Below API 23 they are granted at install.
      */
     private void getDevicePermission() {
-        if  (Build.VERSION.SDK_INT >= 23) {
+        if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheckForLocation = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION); //Location
             int permissionCheckForCall = checkSelfPermission(android.Manifest.permission.CALL_PHONE);
             int permissionCheckForStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);

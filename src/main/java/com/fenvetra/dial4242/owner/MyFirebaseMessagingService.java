@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // API 26+ needs a channel. It is looked up by id and created only once, and its importance
         // and vibration are then fixed by the system. Editing them here has no effect on existing
         // installs unless CHANNEL_ID changes.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "my_package_channel_1"; // The id of the channel.
             CharSequence CHANNEL_NAME = "my_package_channel"; // The user-visible name of the channel.
             String CHANNEL_DESCRIPTION = "my_package_first_channel";

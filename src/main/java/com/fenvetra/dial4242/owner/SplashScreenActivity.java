@@ -140,7 +140,7 @@ public class SplashScreenActivity extends Activity {
         });
         // 10000 ms timeout, 0 retries and a backoff multiplier of 1 mean exactly one attempt that
         // gives up after 10 seconds.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(this);
         RequestQueue requestQueue = CommonMethods.getRequestQueue(this);
         requestQueue.add(stringRequest);
@@ -157,8 +157,7 @@ public class SplashScreenActivity extends Activity {
     private Dialog showUpdator(String message) {
 
         final Dialog dialogUpdate = new Dialog(this, R.style.MyDialogTheme);
-        // 1 is Window.FEATURE_NO_TITLE.
-        dialogUpdate.requestWindowFeature(1);
+        dialogUpdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogUpdate.setContentView(R.layout.generic_dialog);
         dialogUpdate.setCanceledOnTouchOutside(false);
         // The update button is the only way out of the dialog.
@@ -177,7 +176,7 @@ public class SplashScreenActivity extends Activity {
 
                 // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older devices get the
                 // other flags without it.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     gotoMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 } else {
                     gotoMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

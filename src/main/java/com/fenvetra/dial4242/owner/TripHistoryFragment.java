@@ -433,7 +433,7 @@ public class TripHistoryFragment extends Fragment {
 
         // A 60,000 ms timeout (1*60*1000) with zero retries, so the POST is sent only once and
         // never repeated by Volley.
-        request.setRetryPolicy(new DefaultRetryPolicy(1*60*1000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(1*60*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         CommonMethods.getRequestQueue(getActivity()).add(request);
     }
 

@@ -251,7 +251,7 @@ public class FragmentAddDriverDetails extends Fragment {
 
         // The request times out after 20 s and is never retried. A timed-out insert is therefore
         // not sent again. The multiplier has no effect with 0 retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // One app-wide queue serves every call.
         RequestQueue requestQueue = CommonMethods.getRequestQueue(getContext());
         requestQueue.add(stringRequest);

@@ -595,9 +595,9 @@ public class FragmentAddUpdatePolicy extends Fragment
                     }
                     else
                     {
-                        // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output. The
-                        // server receives that text as is.
-                        base64String = Base64.encodeToString(byte_arr, 0);
+                        // Base64.DEFAULT inserts line breaks into the output. The server receives
+                        // that text as is.
+                        base64String = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                         policyImage.setImageBitmap(thumbnail);
 
                     }
@@ -635,7 +635,7 @@ public class FragmentAddUpdatePolicy extends Fragment
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);
                 byte[] byteArray = stream.toByteArray();
-                String encoded = Base64.encodeToString(byteArray, 0);
+                String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 base64String = encoded;
                 Log.e("","encoded Image : "+encoded);
             } catch (MalformedURLException e) {
