@@ -447,8 +447,7 @@ public class LoginActivity extends AppCompatActivity {
     private void openDialog(String String) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("Permission Require");
-        String text = "";
-        text = "Dial4242 App requires CALL and LOCATION permissions to be enabled. Please go to \u201cSettings\u201d and enable these permissions to register/Login into Dial4242.";
+        String text = "Dial4242 App requires CALL and LOCATION permissions to be enabled. Please go to \u201cSettings\u201d and enable these permissions to register/Login into Dial4242.";
 
         // Not cancelable and with no negative button, so the dialog stays until SETTINGS is
         // pressed.

@@ -39,9 +39,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Payload contract: "description" holds a JSON string whose "information" is the
                 // body, and "title" is plain text. A missing key or bad JSON throws, and the
                 // message is dropped without a notification.
-                JSONObject object = new JSONObject((String) remoteMessage.getData().get("description"));
+                JSONObject object = new JSONObject(remoteMessage.getData().get("description"));
                 Body = object.getString("information");
-                Title = (String) remoteMessage.getData().get("title");
+                Title = remoteMessage.getData().get("title");
                 sendNotification(Title, Body);
             } catch (Exception e) {
                 e.printStackTrace();
