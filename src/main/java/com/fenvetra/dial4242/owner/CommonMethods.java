@@ -87,7 +87,7 @@ public class CommonMethods {
          return connectivityManager != null && connectivityManager.getActiveNetworkInfo () != null && connectivityManager.getActiveNetworkInfo ().isConnected();
     }
 
-    public static void logoutApp1(final Context context) {
+    public static void openLoginScreen(final Context context) {
         context.startActivity(new Intent(context, LoginActivity.class));
     }
 
@@ -133,7 +133,7 @@ public class CommonMethods {
                 // closes.
                 if(!dialog_call.equalsIgnoreCase("signout") && dialog_call.equalsIgnoreCase("session_expire"))
                 {
-                    logoutApp1(context);
+                    openLoginScreen(context);
                 }
             }
         });

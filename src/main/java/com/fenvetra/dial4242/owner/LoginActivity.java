@@ -444,7 +444,7 @@ public class LoginActivity extends AppCompatActivity {
      * Builds a dialog with one fixed message that sends the user to this app's system settings
      * page.
      */
-    private void openDialog(String String) {
+    private void openDialog(String permission) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("Permission Require");
         String text = "Dial4242 App requires CALL and LOCATION permissions to be enabled. Please go to \u201cSettings\u201d and enable these permissions to register/Login into Dial4242.";

@@ -163,8 +163,8 @@ public class SplashScreenActivity extends Activity {
         // The update button is the only way out of the dialog.
         dialogUpdate.setCancelable(false);
         Button btnUpdate = (Button) dialogUpdate.findViewById(R.id.ButtonDialog);
-        TextView msgtxtViTex = (TextView) dialogUpdate.findViewById(R.id.messageDialog1);
-        msgtxtViTex.setText(message);
+        TextView msgTextView = (TextView) dialogUpdate.findViewById(R.id.messageDialog1);
+        msgTextView.setText(message);
         btnUpdate.setText(getResources().getString(R.string.btn_update));
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -239,19 +239,19 @@ public class FragmentAddDocuments extends Fragment {
                         CommonMethods.dismissDialog();
                         Log.e("Driver Documents", action + " API Response >> " + response);
                         try {
-                            JSONObject jsonObject1 = new JSONObject(response);
-                            String status = jsonObject1.getString("status");
-                            String message = jsonObject1.getString("message");
+                            JSONObject jsonObject = new JSONObject(response);
+                            String status = jsonObject.getString("status");
+                            String message = jsonObject.getString("message");
                             // A non-success status shows the server's message; a reply that can't
                             // be read says so.
                             if(status != null && status.equalsIgnoreCase("Success")) {
                                 // A "get" response fills the server URLs and previews. Any other
                                 // action is treated as a completed update.
                                 if(action.equalsIgnoreCase("get")){
-                                    JSONObject jsonObject = jsonObject1.getJSONObject("data");
-                                    sProfilePic = jsonObject.getString("profile_pic");
-                                    sDriverLicence = jsonObject.getString("driver_licenced_copy");
-                                    sInsuranceCopy = jsonObject.getString("police_verification_copy");
+                                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                                    sProfilePic = dataObject.getString("profile_pic");
+                                    sDriverLicence = dataObject.getString("driver_licenced_copy");
+                                    sInsuranceCopy = dataObject.getString("police_verification_copy");
 
                                     // With org.json, a missing key makes getString throw rather
                                     // than return null. The exception is caught below, and the

@@ -670,7 +670,7 @@ public class FragmentAddUpdatePolicy extends Fragment
         CommonMethods.showDialog(getContext(),"Loading","Please Wait..",true);
         // Only spaces in the URL are escaped; no other characters are encoded.
         String url = Constants.API_INSERT_UPDATE_INSURANCE.replace(" ","%20");
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -757,10 +757,10 @@ public class FragmentAddUpdatePolicy extends Fragment
         // Zero retries means a timed-out POST is never resent, so one tap cannot insert the same
         // policy twice. Each attempt waits up to 60000 ms.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonObjectRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(policy);
         // The one app-wide request queue.
         RequestQueue requestQueue = CommonMethods.getRequestQueue(getContext());
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -768,7 +768,7 @@ public class FragmentAddUpdatePolicy extends Fragment
     private void deleteUserInsuranceData()
     {
         String url = Constants.API_INSERT_UPDATE_INSURANCE.replace(" ","%20");
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -818,9 +818,9 @@ public class FragmentAddUpdatePolicy extends Fragment
         };
         int socketTimeout = 60000;//60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonObjectRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = CommonMethods.getRequestQueue(getContext());
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
 

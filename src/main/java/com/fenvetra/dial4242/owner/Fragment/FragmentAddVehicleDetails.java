@@ -315,10 +315,10 @@ public class FragmentAddVehicleDetails extends Fragment {
                             for (int i = 0; i < vehicleArray.length(); i++){
                                 vehicleList.add(vehicleArray.getString(i));
                             }
-                            ArrayAdapter cityAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_textview, vehicleList);
-                            cityAdapter.setDropDownViewResource(R.layout.spinner_textview);
+                            ArrayAdapter vehicleTypeAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_textview, vehicleList);
+                            vehicleTypeAdapter.setDropDownViewResource(R.layout.spinner_textview);
                             spinnerVehicleType.setVisibility(View.VISIBLE);
-                            spinnerVehicleType.setAdapter(cityAdapter);
+                            spinnerVehicleType.setAdapter(vehicleTypeAdapter);
 
                             sAmbulanceType = dataObject.getString("ambulance_type");
                             if (!dataObject.getString("ambulance_type_name").equals("")){
@@ -326,11 +326,11 @@ public class FragmentAddVehicleDetails extends Fragment {
                             }
 
                             JSONArray ambulanceTypeArray = dataObject.getJSONArray("ambulancetype");
-                            PlaceData cityModel1 = new PlaceData();
+                            PlaceData ambulanceTypeModel = new PlaceData();
                             // The placeholder gets id "0" so that list index i matches spinner
                             // position i.
-                            cityModel1.setName("Select");cityModel1.setId("0");
-                            GlobalVariables.ambulanceTypeList.add(cityModel1);
+                            ambulanceTypeModel.setName("Select");ambulanceTypeModel.setId("0");
+                            GlobalVariables.ambulanceTypeList.add(ambulanceTypeModel);
                             for (int i = 0; i < ambulanceTypeArray.length(); i++){
                                 PlaceData ambulanceModel = new PlaceData();
                                 ambulanceModel.setName(ambulanceTypeArray.getJSONObject(i).getString("type"));
@@ -526,10 +526,10 @@ public class FragmentAddVehicleDetails extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++){
                                 subList.add(jsonArray.getString(i));
                             }
-                            ArrayAdapter cityAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_textview, subList);
-                            cityAdapter.setDropDownViewResource(R.layout.spinner_textview);
+                            ArrayAdapter suburbAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_textview, subList);
+                            suburbAdapter.setDropDownViewResource(R.layout.spinner_textview);
                             spinnerSuburb.setVisibility(View.VISIBLE);
-                            spinnerSuburb.setAdapter(cityAdapter);
+                            spinnerSuburb.setAdapter(suburbAdapter);
                         }
                     }else{
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -25,11 +25,8 @@ public class Vehicles {
         return driver_id;
     }
 
-    /**
-     * Despite the parameter name, the value is stored as the driver id.
-     */
-    public void setDriverID(String owner_id) {
-        this.driver_id = owner_id;
+    public void setDriverID(String driver_id) {
+        this.driver_id = driver_id;
     }
 
     public String getMobile_no() {
