@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             CharSequence CHANNEL_NAME = "my_package_channel"; // The user-visible name of the channel.
             String CHANNEL_DESCRIPTION = "my_package_first_channel";
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel mChannel = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).getNotificationChannel(CHANNEL_ID);
+            NotificationChannel mChannel = mNotificationManager.getNotificationChannel(CHANNEL_ID);
             if (mChannel == null) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
