@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * MainMapActivity opens.
  */
 public class LoginActivity extends AppCompatActivity {
-    private static final int MY_PERMISSIONS_REQUEST_PHONE_STATE_AND_SMS = 101;
+    private static final int MY_PERMISSIONS_REQUEST_LOCATION_CALL_STORAGE = 101;
     public static final int PERMISSION_REQUEST_CALL = 11;
     Button submit;
     EditText mobNo, password;
@@ -330,7 +330,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_PHONE_STATE_AND_SMS: {
+            case MY_PERMISSIONS_REQUEST_LOCATION_CALL_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("PERMISSION_GRANTED","101");
@@ -389,7 +389,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_PHONE_STATE_AND_SMS);
+                        MY_PERMISSIONS_REQUEST_LOCATION_CALL_STORAGE);
 
                 Log.v(getClass().getSimpleName(), "Inside outgping calls....Do something for read phone state");
             } else {

@@ -59,7 +59,7 @@ public class FragmentAddDocuments extends Fragment {
     private String sProfilePic = "", sDriverLicence = "", sInsuranceCopy = "",selectedTask,picturePath;
     String[] stateData =  { "Driver details", "Vehicle details", "Upload"};
     final String OWNER_PREFERENCE = "owner";
-    private static final int MY_PERMISSIONS_REQUEST_PHONE_STATE_AND_SMS = 501;
+    private static final int MY_PERMISSIONS_REQUEST_LOCATION_CALL_STORAGE = 501;
     private TextView addProfilePic,addDriverLicence,addInsuranceCopy,Proceed;
     private ImageView ProfilePic,InsuranceCopy,DriverLicence;
     Bitmap thumbnail;
@@ -203,7 +203,7 @@ public class FragmentAddDocuments extends Fragment {
             // and the picker is not opened here. The gallery opens once storage is granted, or
             // below API 23 where runtime checks don't apply.
             if (readStoragePermission != PackageManager.PERMISSION_GRANTED){
-                this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.CALL_PHONE,Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_PHONE_STATE_AND_SMS);
+                this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.CALL_PHONE,Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_LOCATION_CALL_STORAGE);
                 Log.v(getClass().getSimpleName(), "Inside outgping calls....Do something for read phone state");
             }else{
                 goToGallery();

@@ -73,7 +73,7 @@ import org.json.JSONObject;
  */
 public class FragmentAddUpdatePolicy extends Fragment
 {
-    private static final int MY_PERMISSIONS_REQUEST_PHONE_STATE_AND_SMS = 501;
+    private static final int MY_PERMISSIONS_REQUEST_LOCATION_CALL_STORAGE = 501;
     View view;
     private static final String USER_PREFERENCE = "owner";
 
@@ -499,22 +499,22 @@ public class FragmentAddUpdatePolicy extends Fragment
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            int checkPermissionReadPhoneState_Location = getContext()
+            int checkPermissionLocation = getContext()
                     .checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            int checkPermissionReadPhoneState_Call = getContext()
+            int checkPermissionCall = getContext()
                     .checkSelfPermission(Manifest.permission.CALL_PHONE);
 
             int checkPermissionReadStorageState = getContext()
                     .checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (!(checkPermissionReadPhoneState_Location == PackageManager.PERMISSION_GRANTED &&
-                    checkPermissionReadPhoneState_Call == PackageManager.PERMISSION_GRANTED &&
+            if (!(checkPermissionLocation == PackageManager.PERMISSION_GRANTED &&
+                    checkPermissionCall == PackageManager.PERMISSION_GRANTED &&
                     checkPermissionReadStorageState == PackageManager.PERMISSION_GRANTED)) {
                 this.requestPermissions(new String[]
                         {
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.CALL_PHONE,
-                                Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_PHONE_STATE_AND_SMS);
+                                Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_LOCATION_CALL_STORAGE);
                 Log.v(getClass().getSimpleName(), "Inside outgping calls....Do something for read phone state");
                 return;
             }
